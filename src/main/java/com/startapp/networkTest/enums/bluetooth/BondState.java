@@ -1,0 +1,7 @@
+package com.startapp.networkTest.enums.bluetooth;
+
+public enum BondState {
+    None,
+    Bonding,
+    Bonded
+}

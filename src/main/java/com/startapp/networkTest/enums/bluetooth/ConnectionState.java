@@ -1,0 +1,9 @@
+package com.startapp.networkTest.enums.bluetooth;
+
+public enum ConnectionState {
+    Disconnected,
+    Connecting,
+    Connected,
+    Disconnecting,
+    Unknown
+}
