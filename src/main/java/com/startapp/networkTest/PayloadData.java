@@ -1,0 +1,4 @@
+package com.startapp.networkTest;
+
+public class PayloadData {
+}
