@@ -26,7 +26,7 @@ import java.util.Set;
 /**
  * Snapshots the adapter, the paired devices and the devices connected through the A2DP, headset
  * and health profiles. The instance is its own profile listener, so the three profile fields are
- * set and cleared only by the callbacks below.
+ * set and cleared by the callbacks below, and cleared by release, which closes the proxies.
  */
 public final class BluetoothStateReader implements BluetoothProfile.ServiceListener {
 
@@ -459,6 +459,28 @@ public final class BluetoothStateReader implements BluetoothProfile.ServiceListe
         } else if (profile == BluetoothProfile.HEALTH) {
             healthProfile = null;
         } else if (profile == BluetoothProfile.A2DP) {
+            a2dpProfile = null;
+        }
+    }
+
+    /**
+     * Closes the profile proxies that the constructor bound, so that the instance no longer keeps
+     * their service bindings. A proxy is held only once the adapter is known, so the adapter is
+     * not null here. The connected-device lists stay unset after this.
+     */
+    public final void release() {
+        if (healthProfile != null) {
+            adapter.closeProfileProxy(BluetoothProfile.HEALTH, healthProfile);
+            healthProfile = null;
+        }
+
+        if (headsetProfile != null) {
+            adapter.closeProfileProxy(BluetoothProfile.HEADSET, headsetProfile);
+            headsetProfile = null;
+        }
+
+        if (a2dpProfile != null) {
+            adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProfile);
             a2dpProfile = null;
         }
     }

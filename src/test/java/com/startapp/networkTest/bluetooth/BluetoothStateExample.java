@@ -55,7 +55,9 @@ public class BluetoothStateExample {
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headsetProxy);
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
 
-        BluetoothState state = new BluetoothStateReader(context).collectState();
+        BluetoothStateReader reader = new BluetoothStateReader(context);
+        BluetoothState state = reader.collectState();
+        reader.release();
 
         for (Field field : BluetoothState.class.getFields()) {
             Object value = field.get(state);
