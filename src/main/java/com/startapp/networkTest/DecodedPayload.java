@@ -1,5 +1,7 @@
 package com.startapp.networkTest;
 
+import com.google.gson.Gson;
+
 final class DecodedPayload {
     public PayloadData payload;
 
@@ -10,7 +12,7 @@ final class DecodedPayload {
         // new String(data) decodes the bytes with the platform default charset.
         String dataAsJson = new String(data);
         DecodedPayload decodedPayload = new DecodedPayload();
-        decodedPayload.payload = (PayloadData) com.iab.omid.library.startapp.b_2.a(dataAsJson, PayloadData.class);
+        decodedPayload.payload = new Gson().fromJson(dataAsJson, PayloadData.class);
         return decodedPayload;
     }
 }
