@@ -47,7 +47,7 @@ public final class BluetoothStateReader implements BluetoothProfile.ServiceListe
             // BluetoothManager exists only from API 18, so older devices fall back to the static
             // default adapter. Either path can leave the adapter null when no Bluetooth adapter is
             // available.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 BluetoothManager bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
                 adapter = bluetoothManager != null ? bluetoothManager.getAdapter() : null;
             } else {
@@ -130,7 +130,7 @@ public final class BluetoothStateReader implements BluetoothProfile.ServiceListe
             deviceInfo.Name = bluetoothDevice.getName();
             // getType exists only from API 18. Below that, and for DEVICE_TYPE_UNKNOWN, Type stays
             // unset.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                     deviceInfo.Type = DeviceType.Classic;
                 } else if (bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
