@@ -21,7 +21,6 @@ import com.startapp.networkTest.enums.bluetooth.MajorDeviceClass;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Snapshots the adapter, the paired devices and the devices connected through the A2DP, headset
@@ -74,17 +73,15 @@ public final class BluetoothStateReader implements BluetoothProfile.ServiceListe
     public final BluetoothState collectState() {
         BluetoothState state = new BluetoothState();
 
-        int permissionCheck = this.context.checkCallingOrSelfPermission(Manifest.permission.BLUETOOTH);
-        if (permissionCheck == PackageManager.PERMISSION_DENIED) {
+        if (this.context.checkCallingOrSelfPermission(Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_DENIED) {
             state.MissingPermission = true;
         } else if (adapter != null && adapter.isEnabled()) {
             // Always true here because the branch requires isEnabled; the field is never set to
             // false explicitly.
             state.BluetoothEnabled = adapter.isEnabled();
-            Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
             // The bonded set is copied into a list only because toDeviceInfos takes a List. Entry
             // order follows the set's iteration order.
-            state.PairedBluetoothDevices = toDeviceInfos(new ArrayList<>(bondedDevices));
+            state.PairedBluetoothDevices = toDeviceInfos(new ArrayList<>(adapter.getBondedDevices()));
 
             // These three read the adapter's per-profile state and need no proxy, so they are
             // filled even before onServiceConnected has run.
@@ -95,18 +92,15 @@ public final class BluetoothStateReader implements BluetoothProfile.ServiceListe
             // Each connected-device list is filled only while its proxy is held. A list stays
             // unset, not empty, when the proxy has not connected yet or has been disconnected.
             if (healthProfile != null) {
-                List<BluetoothDevice> healthDevices = healthProfile.getConnectedDevices();
-                state.ConnectedHealthBluetoothDevices = toDeviceInfos(healthDevices);
+                state.ConnectedHealthBluetoothDevices = toDeviceInfos(healthProfile.getConnectedDevices());
             }
 
             if (headsetProfile != null) {
-                List<BluetoothDevice> headsetDevices = headsetProfile.getConnectedDevices();
-                state.ConnectedHeadsetBluetoothDevices = toDeviceInfos(headsetDevices);
+                state.ConnectedHeadsetBluetoothDevices = toDeviceInfos(headsetProfile.getConnectedDevices());
             }
 
             if (a2dpProfile != null) {
-                List<BluetoothDevice> a2dpDevices = a2dpProfile.getConnectedDevices();
-                state.ConnectedA2DPBluetoothDevices = toDeviceInfos(a2dpDevices);
+                state.ConnectedA2DPBluetoothDevices = toDeviceInfos(a2dpProfile.getConnectedDevices());
             }
         }
 
